@@ -71,14 +71,21 @@ public class BraviTorSDK {
 	 *            游戏主Activity
 	 */
 	public void initSDK(Activity mactivity, YDCallBack ydCallBack) {
-		activity = mactivity;
 		mYDCallBack = ydCallBack;
+		activeDevice(mactivity);
+		JoloSDK.initJoloSDK(activity, SdkConfig.CP_GAME_CODE);
+	}
+
+	/**
+	 * 初始化存储，设备未激活时激活（YdPay.initChannel也用）
+	 */
+	public void activeDevice(Activity mactivity) {
+		activity = mactivity;
 		PreferenceUtils.initPreferenceUtils(activity);
 		boolean hasActived = PreferenceUtils.getPrefBoolean("is_device_active", false);
 		if (!hasActived) {
 			deviceActive();
 		}
-		JoloSDK.initJoloSDK(activity, SdkConfig.CP_GAME_CODE);
 	}
 
 
@@ -259,6 +266,43 @@ public class BraviTorSDK {
 
 	private void getPayOrderId(String orderId, String orderName, String userId, String productNo, int money,
 			String reParams) {
+		placeOrder(orderId, orderName, userId, productNo, money, reParams, null, callbackUrl,
+				new RequestCallback() {
+					@Override
+					public void onSuccess(String content) {
+						try {
+							JSONObject contentObj = new JSONObject(content);
+							String notifyUrl = contentObj.getString("notifyUrl");
+							String orderNo = contentObj.getString("orderNo");
+
+							JSONObject orderData = contentObj.getJSONObject("orderData");
+							String cpOrderNo = contentObj.getString("cpOrderNo");
+							String sign = orderData.getString("sign");
+
+							String payContent = PreferenceUtils.getPrefString(cpOrderNo, "");
+							JSONObject payObj = new JSONObject(payContent);
+							int price = payObj.getInt("price");
+							String orderName = payObj.getString("orderName");
+							String reservedParams = payObj.getString("reservedParams");
+
+							payHtc(sign, orderNo, price, orderName, notifyUrl);
+
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onFail(String error) {
+					}
+				});
+	}
+
+	/**
+	 * 向ACTIONG_GETORDER下单，payTitle为空时不提交（YdPay.pay也用）
+	 */
+	public void placeOrder(String orderId, String orderName, String userId, String productNo, int money,
+			String reParams, String payTitle, String callbackUrl, RequestCallback callback) {
 		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		Calendar calendar = Calendar.getInstance();
 		String time = df.format(calendar.getTime());
@@ -278,6 +322,7 @@ public class BraviTorSDK {
 			jsonContent.put("sessionId", session);
 			jsonContent.put("gameName", SdkConfig.GAME_NAME);
 			jsonContent.put("appCode", SdkConfig.CP_GAME_CODE);
+			jsonContent.putOpt("payTitle", payTitle);
 
 			String userInfo = PreferenceUtils.getPrefString("role_info", "");
 			if (!TextUtils.isEmpty(userInfo)) {
@@ -311,36 +356,7 @@ public class BraviTorSDK {
 			e.printStackTrace();
 		}
 		Map<String, String> data = params;
-		ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GETORDER, PackageUtils.mapToString(data),
-				new RequestCallback() {
-					@Override
-					public void onSuccess(String content) {
-						try {
-							JSONObject contentObj = new JSONObject(content);
-							String notifyUrl = contentObj.getString("notifyUrl");
-							String orderNo = contentObj.getString("orderNo");
-
-							JSONObject orderData = contentObj.getJSONObject("orderData");
-							String cpOrderNo = contentObj.getString("cpOrderNo");
-							String sign = orderData.getString("sign");
-
-							String payContent = PreferenceUtils.getPrefString(cpOrderNo, "");
-							JSONObject payObj = new JSONObject(payContent);
-							int price = payObj.getInt("price");
-							String orderName = payObj.getString("orderName");
-							String reservedParams = payObj.getString("reservedParams");
-
-							payHtc(sign, orderNo, price, orderName, notifyUrl);
-
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-
-					@Override
-					public void onFail(String error) {
-					}
-				});
+		ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GETORDER, PackageUtils.mapToString(data), callback);
 	}
 
 	private void payHtc(String sign, String orderNo, int price, String orderName, String notifyUrl) {
@@ -498,7 +514,7 @@ public class BraviTorSDK {
 
 			}
 
-			UserInfoUtils.writeTxtToFile(accountList, UserInfoUtils.getUserInfoPath(activity), "y_uid");
+			UserInfoUtils.writeTxtToFile(userListJson.toString(), UserInfoUtils.getUserInfoPath(activity), "y_uid");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -523,6 +539,13 @@ public class BraviTorSDK {
 	}
 
 	public void onEventCreateRole(String userInfo) {
+		onEventCreateRole(ydUid, userInfo);
+	}
+
+	/**
+	 * 上报角色，uid为有点账号（YdPay.createRole也用）
+	 */
+	public void onEventCreateRole(String uid, String userInfo) {
 		PreferenceUtils.setPrefString("role_info", userInfo);
 		try {
 			int actionType = 1;
@@ -555,7 +578,7 @@ public class BraviTorSDK {
 			params.put("actionType", actionType);
 			params.put("appID", YDAccount.ydAppId);
 			params.put("openId", ydOpenId);
-			params.put("uid", ydUid);
+			params.put("uid", uid);
 			params.put("zoneId", contentObj.getInt("zoneid"));
 			params.put("zoneName", contentObj.getString("zonename"));
 			params.put("roleId", contentObj.getString("roleid"));

@@ -28,6 +28,8 @@ public class SdkConfig {
 	public static String ACTIONG_FAIL_LOGIN = "";//登录失败
 	public static String ACTIONG_REPORTLOGIN = "";//上报登录
 	public static String ACTIONG_SDK_SWITCH = "";//SDK切换
+	public static String ACTIONG_ACCOUNT_LOGIN = "";//有点账号登录
+	public static String ACTIONG_REAL_NAME = "";//实名认证
 	public static String GAME_NAME = "";//游戏名称
 	public static String CP_GAME_CODE = "";//CP的游戏代码
 
@@ -48,6 +50,8 @@ public class SdkConfig {
 		ACTIONG_FAIL_LOGIN = URL_LOGIN+MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_FAIL_LOGIN");
 		ACTIONG_GET_ACCOUNT = URL_LOGIN+MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_GET_ACCOUNT");
 		ACTIONG_SDK_SWITCH = URL_LOGIN+MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_SDK_SWITCH");
+		ACTIONG_ACCOUNT_LOGIN = URL_LOGIN+MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_ACCOUNT_LOGIN");
+		ACTIONG_REAL_NAME = URL_LOGIN+MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_REAL_NAME");
 		GAME_NAME = MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "GAME_NAME");
 		CP_GAME_CODE = MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "CP_GAME_CODE");
 	}
