@@ -130,10 +130,12 @@ public class BraviTorSDK {
 			}
 			case 103:// 调用Activity App联运支付结束
 			{
-				resultOrder = data.getStringExtra("pay_resp_order");
-				resultSign = data.getStringExtra("pay_resp_sign");
-				Log.e("hz", "resultOrder = " + resultOrder);
-				Log.e("hz", "resultSign = " + resultSign);
+				if (data != null) {
+					resultOrder = data.getStringExtra("pay_resp_order");
+					resultSign = data.getStringExtra("pay_resp_sign");
+					Log.e("hz", "resultOrder = " + resultOrder);
+					Log.e("hz", "resultSign = " + resultSign);
+				}
 				break;
 			}
 			case 109:

@@ -38,6 +38,7 @@ import com.bravitor.account.util.PreferenceUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -144,21 +145,21 @@ public class YDAccount{
 
 	/**
 	 * Request code 204 comes from two places: the storage request after the switch reply, and the
-	 * phone-state plus storage request in initMySDK. In modes 0 and 2 it resumes start-up by
-	 * posting message 0, whatever grantResults hold.
+	 * phone-state plus storage request in initMySDK. The storage request, and any 204 in mode 0,
+	 * resumes start-up by posting message 0, whatever grantResults hold. In modes 1 and 2
+	 * initMySDK's request takes the second branch, so start-up does not run again.
 	 */
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		Log.e("hz","grantResults = "+grantResults);
 		Log.e("hz","requestCode = "+requestCode);
 		Log.e("hz","permissions = "+permissions);
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(isSwitch == SdkConfig.SDK_CHANNEL ||!Arrays.asList(permissions).contains(Manifest.permission.READ_PHONE_STATE)){
 			if(requestCode == 204){
 				mhandle.sendEmptyMessage(0);
 			}
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR) {
-			// In mode 1, a 204 result initialises the channel once and reports init success
-			// without posting message 0. On this route initMySDK and the switch-user callback are
-			// not reached.
+		}else if(isSwitch == SdkConfig.SDK_BRAVITOR ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+			// initMySDK's 204 result initialises the channel once and reports init success
+			// without posting message 0.
 			if (requestCode == 204) {
 				if(!isGetPre) {
 					isGetPre = true;
@@ -211,9 +212,9 @@ public class YDAccount{
 						try {
 							JSONObject contentObj = new JSONObject(content);
 							// A reply such as {"sdkFlag":1} sets isSwitch to 1 before the
-							// permission check, so a later 204 result takes the mode-1 branch. A
+							// permission check, so a later 204 result is handled for mode 1. A
 							// missing sdkFlag throws JSONException, which leaves isSwitch
-							// unchanged and stops start-up.
+							// unchanged and reports the reply to the game as an init failure.
 							isSwitch = contentObj.getInt("sdkFlag");
 							int per = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName);
 							// -1 is PackageManager.PERMISSION_DENIED. When storage is already
@@ -227,12 +228,13 @@ public class YDAccount{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mYDCallBack.onInitResult("init fail:" + content);
 						}
 					}
 
 					@Override
 					public void onFail(String error) {
-
+						mYDCallBack.onInitResult("init fail:" + error);
 					}
 				});
 	}

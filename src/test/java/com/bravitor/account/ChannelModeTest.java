@@ -17,6 +17,7 @@ import com.bravitor.account.util.PreferenceUtils;
 import com.bravitor.account.util.UserInfoUtils;
 import com.bravitor.account.util.security.MD5Utils;
 import com.jolo.sdk.JoloSDK;
+import com.u8.sdk.SdkConfig;
 
 import demo.ExampleGame;
 
@@ -41,11 +42,16 @@ public class ChannelModeTest extends GameHost {
 		assertEquals("init success", answer("onInitResult"));
 		Map<String, String> switchRequest = sent("sdkSwitch").get(0);
 		assertEquals(MD5Utils.md5(ExampleGame.APP_ID + "{}" + switchRequest.get("ext") + ExampleGame.OPEN_KEY), switchRequest.get("sign"));
-		waitFor(() -> sent("deviceActive").size() == 1);
+		waitFor(() -> PreferenceUtils.getPrefBoolean("is_device_active", false));
+		assertEquals(1, sent("deviceActive").size());
 		assertEquals("demo001", JoloSDK.gameCode);
 		start(0);
 		waitFor(() -> count("onInitResult") == 2);
 		assertTrue(sent("deviceActive").isEmpty());
+		SdkConfig.ACTIONG_SDK_SWITCH += "Missing";
+		YDAccount.getInstance().getSdkSwitchParam();
+		waitFor(() -> count("onInitResult") == 3);
+		assertEquals("init fail:{\"statusCode\":404,\"message\":\"no such path\"}", answer("onInitResult"));
 	}
 
 	@Test
@@ -99,6 +105,7 @@ public class ChannelModeTest extends GameHost {
 		assertEquals("600", content.getString("amount"));
 		assertEquals("p1", content.getString("product_id"));
 		assertEquals(MD5Utils.md5(content.getString("game_order_id") + "o1"), pay.intent.getStringExtra("sign"));
+		shadowOf(game).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
 		YDAccount.getInstance().pay(game, "o2", "gems", "g1", "p1", 600, "extra", "Gems", "http://game/notify");
 		waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
 		assertEquals("http://game/notify", new JSONObject(sent("getOrder").get(1).get("json")).getString("callbackUrl"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -105,7 +106,11 @@ public class OwnAccountModeTest extends GameHost {
 
 	@Test
 	public void accountButtonShowsOnResumeHidesOnPauseAndSwitches() throws Exception {
+		LoginSDKActivity.registerSwitchUserCallback(null);
+		deny(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ExampleGame game = start(1);
+		waitFor(() -> shadowOf(game).getLastRequestedPermission() != null);
+		game.onRequestPermissionsResult(204, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
 		answer("onInitResult");
 		login(game, "secret");
 		YDAccount.getInstance().onResume(game);
@@ -155,5 +160,18 @@ public class OwnAccountModeTest extends GameHost {
 		YDAccount.getInstance().pay(game, "o3", "gems", "g1", "p1", 600, "extra", "Gems");
 		assertTrue(answer("onPayResult").endsWith("is not paid"));
 		assertNull(shadowOf(game).peekNextStartedActivityForResult());
+	}
+
+	@Test
+	public void mixedModeWithoutPhoneStateStartsOnceWhenAsked() throws Exception {
+		deny(Manifest.permission.READ_PHONE_STATE);
+		ExampleGame game = start(2);
+		waitFor(() -> shadowOf(game).getLastRequestedPermission() != null);
+		JoloSDK.gameCode = null;
+		game.onRequestPermissionsResult(204, shadowOf(game).getLastRequestedPermission().requestedPermissions, new int[] {-1, -1});
+		waitFor(() -> count("onInitResult") == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(JoloSDK.gameCode);
+		assertEquals(2, count("onInitResult"));
 	}
 }
