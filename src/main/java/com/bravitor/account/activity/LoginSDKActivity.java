@@ -189,9 +189,9 @@ public class LoginSDKActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("hz", "submit error:" + e);
 		}
-		String sign = SignUtils.getSign16(PackageUtils.mapToString(params), ydOpenKey);
+		String query = PackageUtils.mapToString(params);
 		ControlModel.getInstance().toLogin(realName ? SdkConfig.ACTIONG_REAL_NAME : SdkConfig.ACTIONG_ACCOUNT_LOGIN,
-				PackageUtils.mapToString(params) + "&sign=" + sign, new RequestCallback() {
+				query + "&sign=" + SignUtils.getSign16(query, ydOpenKey), new RequestCallback() {
 					@Override
 					public void onSuccess(String content) {
 						try {
