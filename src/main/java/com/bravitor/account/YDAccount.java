@@ -1,5 +1,5 @@
 /*
- * Routes game calls to one of three back ends chosen at run time. The mode integer isSwitch,
+ * Routes game calls to one of three back ends chosen at run time. The mode integer sdkMode,
  * fetched from the switch endpoint during init, sends each call to the BraviTorSDK singleton (mode
  * 0), to LoginSDKActivity and YdPay (mode 1), or to a mix of both (mode 2). init must run first,
  * because it stores the activity, keys, callback and main-thread handler that every other method
@@ -56,7 +56,7 @@ public class YDAccount{
 	 * Holds the mode from sdkFlag. It is 0 until the switch reply arrives, so any call made
 	 * earlier takes the SDK_CHANNEL path.
 	 */
-	private int isSwitch = 0;
+	private int sdkMode = 0;
 	public static String ydAppId;
 	public static String ydOpenKey;
 	public static YDCallBack mYDCallBack;
@@ -82,42 +82,42 @@ public class YDAccount{
 	}
 
 	public void onStart() {
-		if(isSwitch == SdkConfig.SDK_CHANNEL){
+		if(sdkMode == SdkConfig.SDK_CHANNEL){
 
 		}
 	}
 
 	public void onStop() {
-		if(isSwitch == SdkConfig.SDK_CHANNEL){
+		if(sdkMode == SdkConfig.SDK_CHANNEL){
 
 		}
 	}
 
 	public void onDestroy() {
-		if(isSwitch == SdkConfig.SDK_CHANNEL){
+		if(sdkMode == SdkConfig.SDK_CHANNEL){
 
 		}
 	}
 	
 	public void onNewIntent(Intent intent) {
-    	if(isSwitch == SdkConfig.SDK_CHANNEL){
+    	if(sdkMode == SdkConfig.SDK_CHANNEL){
 
     	}
     }
 
 	public void onRestart() {
-		if(isSwitch == SdkConfig.SDK_CHANNEL){
+		if(sdkMode == SdkConfig.SDK_CHANNEL){
 
 		}
 	}
 
 	/**
-	 * Every known mode shows the same confirmation dialog; any other isSwitch value does nothing.
+	 * Every known mode shows the same confirmation dialog; any other sdkMode value does nothing.
 	 */
 	public void exit() {
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 			exitDialog();
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR){
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR){
 			exitDialog();
 		}
 	}
@@ -134,10 +134,10 @@ public class YDAccount{
 	 */
 	public void submitExtraData(String userInfo) {
 		Log.e("hz","userInfo:"+userInfo);
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 			BraviTorSDK.getInstance().submitUserInfor(userInfo);
 			BraviTorSDK.getInstance().onEventCreateRole(userInfo);
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR){
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR){
 			PreferenceUtils.setPrefString("role_info",userInfo);
 			YdPay.getInstance().createRole(curYdUserId,userInfo);
 		}
@@ -153,11 +153,11 @@ public class YDAccount{
 		Log.e("hz","grantResults = "+grantResults);
 		Log.e("hz","requestCode = "+requestCode);
 		Log.e("hz","permissions = "+permissions);
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||!Arrays.asList(permissions).contains(Manifest.permission.READ_PHONE_STATE)){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||!Arrays.asList(permissions).contains(Manifest.permission.READ_PHONE_STATE)){
 			if(requestCode == 204){
 				mhandle.sendEmptyMessage(0);
 			}
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR) {
 			// initMySDK's 204 result initialises the channel once and reports init success
 			// without posting message 0.
 			if (requestCode == 204) {
@@ -211,11 +211,11 @@ public class YDAccount{
 						Log.e("hz","SWITCH:"+content);
 						try {
 							JSONObject contentObj = new JSONObject(content);
-							// A reply such as {"sdkFlag":1} sets isSwitch to 1 before the
+							// A reply such as {"sdkFlag":1} sets sdkMode to 1 before the
 							// permission check, so a later 204 result is handled for mode 1. A
-							// missing sdkFlag throws JSONException, which leaves isSwitch
+							// missing sdkFlag throws JSONException, which leaves sdkMode
 							// unchanged and reports the reply to the game as an init failure.
-							isSwitch = contentObj.getInt("sdkFlag");
+							sdkMode = contentObj.getInt("sdkFlag");
 							int per = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName);
 							// -1 is PackageManager.PERMISSION_DENIED. When storage is already
 							// granted, start-up continues at once through message 0.
@@ -254,10 +254,10 @@ public class YDAccount{
 					// Mode 0 reports success before starting the channel SDK, and mode 1 lets
 					// initMySDK report it. Mode 2 does both, so onInitResult can fire twice in
 					// that mode.
-					if(isSwitch == SdkConfig.SDK_CHANNEL){
+					if(sdkMode == SdkConfig.SDK_CHANNEL){
 						mYDCallBack.onInitResult("init success");
 						BraviTorSDK.getInstance().initSDK(ydActivity,mYDCallBack);
-					}else if(isSwitch == SdkConfig.SDK_BRAVITOR){
+					}else if(sdkMode == SdkConfig.SDK_BRAVITOR){
 						initMySDK();
 						LoginSDKActivity.registerSwitchUserCallback(new YDAccountSwitchCallback() {
 							@Override
@@ -265,7 +265,7 @@ public class YDAccount{
 								mYDCallBack.onSwitchAccount();
 							}
 						});
-					}else if(isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+					}else if(sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 						mYDCallBack.onInitResult("init success");
 						BraviTorSDK.getInstance().initSDK(ydActivity,mYDCallBack);
 						initMySDK();
@@ -341,9 +341,9 @@ public class YDAccount{
 	 */
 	public void login(Activity activity) {
 		Log.e("hz","login:");
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 			BraviTorSDK.getInstance().login();
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR) {
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR) {
 			LoginSDKActivity.login(activity, ydAppId, ydOpenKey, new YDAccountCallback() {
 				@Override
 				public void onSuccess(int type, YDAccountModel account) {
@@ -405,9 +405,9 @@ public class YDAccount{
 	 * onAuthenticationInfo.
 	 */
 	public void goRealName(Activity activity) {
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR) {
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR) {
 			LoginSDKActivity.realNameAuthentication(ydActivity, new YDAccountCallback() {
 				@Override
 				public void onSuccess(int type, YDAccountModel account) {
@@ -433,37 +433,37 @@ public class YDAccount{
 	}
 
 	/**
-	 * Results go to whichever back end owns the current mode, so isSwitch must still match the one
+	 * Results go to whichever back end owns the current mode, so sdkMode must still match the one
 	 * that started the activity.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 			BraviTorSDK.getInstance().onActivityResult(requestCode, resultCode, data);
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR) {
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR) {
 			LoginSDKActivity.gameActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	public void onPause(Activity activity) {
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR) {
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR) {
 			LoginSDKActivity.pause(activity);
 		}
 	}
 
 	public void onResume(Activity activity) {
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR) {
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR) {
 			LoginSDKActivity.resume(activity);
 		}
 	}
 
 	public void logout(Activity activity) {
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 			BraviTorSDK.getInstance().loginout();
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR) {
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR) {
 			LoginSDKActivity.logout(activity);
 			// A mode-1 logout also fires onSwitchAccount, so the game hears about it as an account
 			// switch.
@@ -475,9 +475,9 @@ public class YDAccount{
 	 * Returns false in modes 0 and 2 and for unknown modes; only mode 1 binds.
 	 */
 	public boolean bindGameUserId(String gameUserId) {
-		if(isSwitch == SdkConfig.SDK_CHANNEL ||isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		if(sdkMode == SdkConfig.SDK_CHANNEL ||sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR) {
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR) {
 		return LoginSDKActivity.bindGameUserId(gameUserId);
 		}
 		return false;
@@ -489,9 +489,9 @@ public class YDAccount{
 	 * onPayResult.
 	 */
 	public void pay(Context ctx, String orderId, String orderName, String userId, String productNo, int price, String userpara, String payTitle) {
-		if(isSwitch == SdkConfig.SDK_CHANNEL){
+		if(sdkMode == SdkConfig.SDK_CHANNEL){
 			BraviTorSDK.getInstance().pay(orderId,orderName,userId,productNo,price,userpara);
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR || sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 			YdPay.getInstance().pay(ctx,orderId,orderName,userId,productNo,price,userpara,payTitle,"",new OnYdPayListener() {
 				@Override
 				public void onPayResult(int statusCode, String message) {
@@ -502,9 +502,9 @@ public class YDAccount{
 	}
 
 	public void pay(Context ctx, String orderId, String orderName, String userId, String productNo, int price, String userpara, String payTitle,String callbackUrl) {
-		if(isSwitch == SdkConfig.SDK_CHANNEL){
+		if(sdkMode == SdkConfig.SDK_CHANNEL){
 			BraviTorSDK.getInstance().pay(orderId,orderName,userId,productNo,price,userpara,callbackUrl);
-		}else if(isSwitch == SdkConfig.SDK_BRAVITOR || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR){
+		}else if(sdkMode == SdkConfig.SDK_BRAVITOR || sdkMode == SdkConfig.SDK_CHANNEL_BRAVITOR){
 			YdPay.getInstance().pay(ctx, orderId, orderName, userId, productNo, price,userpara, payTitle,callbackUrl, new OnYdPayListener() {
 				@Override
 				public void onPayResult(int statusCode, String message) {

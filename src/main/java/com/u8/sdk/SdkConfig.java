@@ -13,7 +13,7 @@ public class SdkConfig {
 	
 	public static String CHANNEL = "HTC";//分包渠道号
 	/**
-	 * Mode values 0, 1 and 2 must match the integers returned as sdkFlag. YDAccount's isSwitch
+	 * Mode values 0, 1 and 2 must match the integers returned as sdkFlag. YDAccount's sdkMode
 	 * starts at 0, so SDK_CHANNEL is in effect until that reply arrives.
 	 */
 	public static int SDK_CHANNEL = 0;//渠道
