@@ -217,9 +217,9 @@ public class YDAccount{
 							// unchanged and reports the reply to the game as an init failure.
 							sdkMode = contentObj.getInt("sdkFlag");
 							int per = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName);
-							// -1 is PackageManager.PERMISSION_DENIED. When storage is already
-							// granted, start-up continues at once through message 0.
-							if (-1 == per){
+							// When storage is already granted, start-up continues at once
+							// through message 0.
+							if (PackageManager.PERMISSION_DENIED == per){
 								ActivityCompat.requestPermissions(ydActivity,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 										204);
@@ -291,7 +291,7 @@ public class YDAccount{
 	 */
 	public void initMySDK(){
 		int per = packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, packageName);
-		if (-1 == per){
+		if (PackageManager.PERMISSION_DENIED == per){
 			// Preferences are initialised here so getPrefBoolean can read the activation flag.
 			PreferenceUtils.initPreferenceUtils(ydActivity);
 			if(!PreferenceUtils.getPrefBoolean("is_device_active",false)){
@@ -310,7 +310,7 @@ public class YDAccount{
 			mYDCallBack.onInitResult("init success");
 			Log.e("hz","hpp:");
 			int per_WRITE_EXTERNAL_STORAGE = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName);
-			if (-1 == per_WRITE_EXTERNAL_STORAGE){
+			if (PackageManager.PERMISSION_DENIED == per_WRITE_EXTERNAL_STORAGE){
 				Log.e("hz","hpp:WRITE_EXTERNAL_STORAGE");
 				ActivityCompat.requestPermissions(ydActivity,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -322,7 +322,6 @@ public class YDAccount{
 	}
 
 	public void initDataEye(Activity activity, String  dataEyeId){
-		String channel = SdkConfig.CHANNEL;
 		Log.e("hz","dataEyeId = "+dataEyeId);
 	}
 
@@ -331,7 +330,6 @@ public class YDAccount{
 	}
 
 	public void initTouTiaoData(Activity activity, int  touTiaoId){
-		String channel = SdkConfig.CHANNEL;
 		Log.e("hz","touTiaoId = "+touTiaoId);
 	}
 
@@ -519,21 +517,21 @@ public class YDAccount{
 	 * activity and then kills the process; the negative button only dismisses the dialog.
 	 */
 	public void exitDialog(){
-		AlertDialog.Builder alterDiaglog = new AlertDialog.Builder(ydActivity);
-		alterDiaglog.setTitle("是否退出游戏");
-		alterDiaglog.setMessage("大佬再玩一会吧 ~~~");
-		alterDiaglog.setPositiveButton("确定退出", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ydActivity);
+		dialogBuilder.setTitle("是否退出游戏");
+		dialogBuilder.setMessage("大佬再玩一会吧 ~~~");
+		dialogBuilder.setPositiveButton("确定退出", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				ydActivity.finish();
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
-		alterDiaglog.setNegativeButton("再玩一会", new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton("再玩一会", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		alterDiaglog.create().show();
+		dialogBuilder.create().show();
 	}
 }
