@@ -102,8 +102,7 @@ public class BraviTorSDK {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Map<String, String> data = params;
-		ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_DEVICE_ACTIVE, PackageUtils.mapToString(data),
+		ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_DEVICE_ACTIVE, PackageUtils.mapToString(params),
 				new RequestCallback() {
 
 					@Override
@@ -171,8 +170,7 @@ public class BraviTorSDK {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Map<String, String> data1 = params;
-			ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GET_ACCOUNT, PackageUtils.mapToString(data1),
+			ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GET_ACCOUNT, PackageUtils.mapToString(params),
 					new RequestCallback() {
 						@Override
 						public void onSuccess(String content) {
@@ -357,8 +355,7 @@ public class BraviTorSDK {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Map<String, String> data = params;
-		ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GETORDER, PackageUtils.mapToString(data), callback);
+		ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GETORDER, PackageUtils.mapToString(params), callback);
 	}
 
 	private void payHtc(String sign, String orderNo, int price, String orderName, String notifyUrl) {
@@ -418,8 +415,8 @@ public class BraviTorSDK {
 
 			String sign = URLEncoder
 					.encode(SignUtils.getSign16(PackageUtils.mapToString(params), YDAccount.ydOpenKey));
-			String neckname = URLEncoder.encode(params.get("nickName").toString(), "UTF-8");
-			params.put("nickName", neckname);
+			String nickName = URLEncoder.encode(params.get("nickName").toString(), "UTF-8");
+			params.put("nickName", nickName);
 			content = PackageUtils.mapToString(params) + "&" + "sign" + "=" + sign;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -611,11 +608,10 @@ public class BraviTorSDK {
 
 			String roleName = URLEncoder.encode(params.get("roleName").toString(), "UTF-8");
 			params.put("roleName", roleName);
-			Map<String, String> data1 = params;
 
-			Log.e("hz", "CREATE_ROLE:" + PackageUtils.mapToString(data1));
+			Log.e("hz", "CREATE_ROLE:" + PackageUtils.mapToString(params));
 			ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_CREATE_ROLE,
-					PackageUtils.mapToString(data1) + "&" + "sign" + "=" + sign, new RequestCallback() {
+					PackageUtils.mapToString(params) + "&" + "sign" + "=" + sign, new RequestCallback() {
 
 						@Override
 						public void onSuccess(String content) {
